@@ -45,7 +45,7 @@ public class WidgetTest {
 	private Application app;
 	private SharedPreferences preferences;
 	private ShadowAppWidgetManager widgets;
-	private List<Map<String, String>> reports = StatsReporter.getInstance().getReports();
+	private final List<Map<String, String>> reports = StatsReporter.getInstance().getReports();
 
 	@Before
 	public void setUp() {

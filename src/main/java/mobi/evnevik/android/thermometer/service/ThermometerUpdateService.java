@@ -40,6 +40,8 @@ public class ThermometerUpdateService extends Service implements SensorEventList
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+		// A start during a reading begins it again.
+		sensorManager.unregisterListener(this);
 		readings.clear();
 		waiting = 0;
 		for (int type : SENSOR_TYPES) {
