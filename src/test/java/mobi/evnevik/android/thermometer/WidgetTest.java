@@ -56,10 +56,9 @@ public class WidgetTest {
 		reports.clear();
 	}
 
-	private View click(int widgetId, int viewId) {
+	private void click(int widgetId, int viewId) {
 		widgets.getViewFor(widgetId).findViewById(viewId).performClick();
 		shadowOf(app.getMainLooper()).idle();
-		return widgets.getViewFor(widgetId);
 	}
 
 	private static String text(View widget, int viewId) {
