@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -189,5 +190,29 @@ public class WidgetTest {
 		assertEquals("mobi.evnevik.android.thermometer.widget.click",
 				shadowOf(app).getNextStartedActivity().getAction());
 		assertEquals("5", ((AppData) app).getV4());
+	}
+
+	@Test
+	public void tapInFreshProcessKeepsTextAndTaps() throws Exception {
+		// Android redraws a widget from the pushed views alone.
+		widgets.setAlwaysRecreateViewsDuringUpdate(true);
+		preferences.edit().putString("wuduText", "21.0℃").commit();
+		AppWidgetProvider[] providers = { new WidgetProvider2x1(), new WidgetProvider4x1() };
+		int[] layouts = { R.layout.widget_2x1, R.layout.widget_4x1 };
+		for (int p = 0; p < 2; p++) {
+			int id = widgets.createWidget(providers[p].getClass(), layouts[p]);
+			providers[p].onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+					.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
+			// A new process holds no views yet.
+			Field views = providers[p].getClass().getDeclaredField("remoteViews");
+			views.setAccessible(true);
+			views.set(null, null);
+			click(id, R.id.imageView1);
+			assertEquals("21.0℃", text(widgets.getViewFor(id), R.id.temp_textView));
+			shadowOf(app).clearNextStartedActivities();
+			click(id, R.id.temp_textView);
+			assertEquals(MainActivity.class.getName(),
+					shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 }

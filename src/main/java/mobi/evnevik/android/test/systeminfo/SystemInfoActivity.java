@@ -376,7 +376,7 @@ public class SystemInfoActivity extends Activity implements View.OnClickListener
     findViewById(R.id.a_main_BtnExit).setOnClickListener(this);
     findViewById(R.id.a_main_BtnSplash).setOnClickListener(this);
     findViewById(R.id.a_main_BtnSdPicDown).setOnClickListener(this);
-    // This is paired with detach in onStop.
+    // This is paired with detach in onStop; onRestart attaches again.
     AdManager.attach(this);
     findViewById(R.id.a_main_BtnCount).setOnClickListener(this);
     findViewById(R.id.a_main_BtnReport).setOnClickListener(this);
@@ -437,6 +437,12 @@ public class SystemInfoActivity extends Activity implements View.OnClickListener
         break;
     }
     return result;
+  }
+
+  @Override
+  protected void onRestart() {
+    super.onRestart();
+    AdManager.attach(this);
   }
 
   @Override

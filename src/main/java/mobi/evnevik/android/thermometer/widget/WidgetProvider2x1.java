@@ -86,6 +86,12 @@ public class WidgetProvider2x1 extends AppWidgetProvider {
 		// Reached only when no broadcast has built the views yet in this process.
 		if (remoteViews == null) {
 			remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_2x1);
+			// A new process first runs an update, which binds the taps and fills in the stored
+			// text, so the push at the end does not leave the widgets bare.
+			AppWidgetManager manager = AppWidgetManager.getInstance(context);
+			onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(
+					AppWidgetManager.EXTRA_APPWIDGET_IDS,
+					manager.getAppWidgetIds(new ComponentName(context, WidgetProvider2x1.class))));
 		}
 
 		// 2x1Widget点击事件

@@ -2,6 +2,7 @@ package mobi.evnevik.android.test.systeminfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -222,8 +225,18 @@ public class SystemInfoActivityTest {
   @Test
   public void splashShowsItsContent() {
     addAd("1", "splash", "welcome", "");
-    SystemInfoActivity activity = start();
-    activity.findViewById(R.id.a_main_BtnSplash).performClick();
+    ActivityController<SystemInfoActivity> controller = Robolectric
+        .buildActivity(SystemInfoActivity.class).setup();
+    shadowOf(app.getMainLooper()).idle();
+    View splash = controller.get().findViewById(R.id.a_main_BtnSplash);
+    splash.performClick();
+    assertEquals("welcome", dialogText());
+
+    // Coming back to the screen after leaving it.
+    Dialog first = ShadowDialog.getLatestDialog();
+    controller.pause().stop().restart().resume();
+    splash.performClick();
+    assertNotSame(first, ShadowDialog.getLatestDialog());
     assertEquals("welcome", dialogText());
   }
 
