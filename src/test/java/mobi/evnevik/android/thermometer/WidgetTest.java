@@ -47,6 +47,8 @@ public class WidgetTest {
 	private SharedPreferences preferences;
 	private ShadowAppWidgetManager widgets;
 	private final List<Map<String, String>> reports = StatsReporter.getInstance().getReports();
+	private final AppWidgetProvider[] providers = { new WidgetProvider2x1(), new WidgetProvider4x1() };
+	private final int[] layouts = { R.layout.widget_2x1, R.layout.widget_4x1 };
 
 	@Before
 	public void setUp() {
@@ -60,6 +62,12 @@ public class WidgetTest {
 	private void click(int widgetId, int viewId) {
 		widgets.getViewFor(widgetId).findViewById(viewId).performClick();
 		shadowOf(app.getMainLooper()).idle();
+	}
+
+	/** Delivered as Android delivers it; Robolectric would also hand it to the other provider. */
+	private void update(int p, int id) {
+		providers[p].onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
 	}
 
 	private static String text(View widget, int viewId) {
@@ -153,8 +161,6 @@ public class WidgetTest {
 		float[] temperatures = { 4.9f, 5, 15, 27, 37, 40 };
 		int[] images = { R.drawable.thermometer9, R.drawable.thermometer4, R.drawable.thermometer5,
 				R.drawable.thermometer6, R.drawable.thermometer7, R.drawable.thermometer8 };
-		AppWidgetProvider[] providers = { new WidgetProvider2x1(), new WidgetProvider4x1() };
-		int[] layouts = { R.layout.widget_2x1, R.layout.widget_4x1 };
 		for (int p = 0; p < 2; p++) {
 			int id = widgets.createWidget(providers[p].getClass(), layouts[p]);
 			preferences.edit().clear().commit();
@@ -162,9 +168,7 @@ public class WidgetTest {
 				if (i >= 0) {
 					preferences.edit().putFloat("wuduValue", temperatures[i]).commit();
 				}
-				// Delivered as Android delivers it; Robolectric would also hand it to the other provider.
-				providers[p].onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-						.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
+				update(p, id);
 				ImageView image = (ImageView) widgets.getViewFor(id).findViewById(R.id.imageView1);
 				assertEquals(i < 0 ? R.drawable.thermometer5 : images[i],
 						shadowOf(image.getDrawable()).getCreatedFromResId());
@@ -197,12 +201,9 @@ public class WidgetTest {
 		// Android redraws a widget from the pushed views alone.
 		widgets.setAlwaysRecreateViewsDuringUpdate(true);
 		preferences.edit().putString("wuduText", "21.0℃").commit();
-		AppWidgetProvider[] providers = { new WidgetProvider2x1(), new WidgetProvider4x1() };
-		int[] layouts = { R.layout.widget_2x1, R.layout.widget_4x1 };
 		for (int p = 0; p < 2; p++) {
 			int id = widgets.createWidget(providers[p].getClass(), layouts[p]);
-			providers[p].onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-					.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
+			update(p, id);
 			// A new process holds no views yet.
 			Field views = providers[p].getClass().getDeclaredField("remoteViews");
 			views.setAccessible(true);

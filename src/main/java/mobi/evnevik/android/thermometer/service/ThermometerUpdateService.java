@@ -1,8 +1,6 @@
 package mobi.evnevik.android.thermometer.service;
 
 import android.app.Service;
-import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
@@ -16,6 +14,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import mobi.evnevik.android.thermometer.util.WidgetUtils;
 import mobi.evnevik.android.thermometer.widget.WidgetProvider2x1;
 import mobi.evnevik.android.thermometer.widget.WidgetProvider4x1;
 
@@ -95,15 +94,8 @@ public class ThermometerUpdateService extends Service implements SensorEventList
 			sendBroadcast(new Intent("mobi.evnevik.android.thermometer.widget.refreshDone")
 					.setClass(this, WidgetProvider4x1.class));
 		}
-		redraw(WidgetProvider2x1.class);
-		redraw(WidgetProvider4x1.class);
+		sendBroadcast(WidgetUtils.redrawIntent(this, WidgetProvider2x1.class));
+		sendBroadcast(WidgetUtils.redrawIntent(this, WidgetProvider4x1.class));
 		stopSelf();
-	}
-
-	private void redraw(Class<?> provider) {
-		int[] ids = AppWidgetManager.getInstance(this).getAppWidgetIds(
-				new ComponentName(this, provider));
-		sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(this, provider)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
 	}
 }

@@ -88,10 +88,7 @@ public class WidgetProvider2x1 extends AppWidgetProvider {
 			remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_2x1);
 			// A new process first runs an update, which binds the taps and fills in the stored
 			// text, so the push at the end does not leave the widgets bare.
-			AppWidgetManager manager = AppWidgetManager.getInstance(context);
-			onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(
-					AppWidgetManager.EXTRA_APPWIDGET_IDS,
-					manager.getAppWidgetIds(new ComponentName(context, WidgetProvider2x1.class))));
+			onReceive(context, WidgetUtils.redrawIntent(context, WidgetProvider2x1.class));
 		}
 
 		// 2x1Widget点击事件

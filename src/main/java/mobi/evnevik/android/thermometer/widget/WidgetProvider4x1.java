@@ -87,10 +87,7 @@ public class WidgetProvider4x1 extends AppWidgetProvider {
 			remoteViews = new RemoteViews(context.getPackageName(),R.layout.widget_4x1);
 			// A new process first runs an update, which binds the taps and fills in the stored
 			// text, so the push at the end does not leave the widgets bare.
-			AppWidgetManager manager = AppWidgetManager.getInstance(context);
-			onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(
-					AppWidgetManager.EXTRA_APPWIDGET_IDS,
-					manager.getAppWidgetIds(new ComponentName(context, WidgetProvider4x1.class))));
+			onReceive(context, WidgetUtils.redrawIntent(context, WidgetProvider4x1.class));
 		}
 
 		// 4x1Widget点击事件
