@@ -114,7 +114,6 @@ public class WidgetProvider2x1 extends AppWidgetProvider {
 			editor.putLong("refreshStart", refreshStartTime);
 			editor.commit();
 
-			Intent service_2x1 = new Intent();
 			context.startService(new Intent(context,ThermometerUpdateService.class));
 
 			preferences = context

@@ -112,7 +112,6 @@ public class WidgetProvider4x1 extends AppWidgetProvider {
 			editor.putLong("refreshStart", refreshStartTime);
 			editor.commit();
 
-			Intent service_2x1 = new Intent();
 			context.startService(new Intent(context,ThermometerUpdateService.class));
 			preferences = context.getSharedPreferences("mobi.evnevik.android.thermometer_preferences",Activity.MODE_PRIVATE);
 			// This defaults to true, so with the key unset only the toast appears and nothing is
