@@ -240,7 +240,7 @@ public class SystemInfoActivity extends Activity implements View.OnClickListener
         break;
       case R.id.a_main_BtnPanel: {
         PanelDialog dialog = new PanelDialog(this,
-            2131230723, adInfo.getPanelAd().getContent(),
+            R.style.PanelDialog, adInfo.getPanelAd().getContent(),
             adInfo.getStatInfo());
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -346,7 +346,7 @@ public class SystemInfoActivity extends Activity implements View.OnClickListener
     String info = "公共类库3.0阶段3测试(默认地址)" + "\nProduct: " + Build.PRODUCT;
     info += "\n, CPU_ABI: " + Build.CPU_ABI;
     info += "\n, TAGS: " + Build.TAGS;
-    info += "\n, VERSION_CODES.BASE: " + 1;
+    info += "\n, VERSION_CODES.BASE: " + Build.VERSION_CODES.BASE;
     info += "\n, MODEL: " + Build.MODEL;
     info += "\n, DEVICE: " + Build.DEVICE;
     info += "\n, DISPLAY: " + Build.DISPLAY;
