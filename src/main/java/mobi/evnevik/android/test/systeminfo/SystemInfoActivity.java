@@ -295,14 +295,14 @@ public class SystemInfoActivity extends Activity implements View.OnClickListener
         + "," + (int) (displayMetrics.heightPixels / density);// 屏幕DP分辨率
     int densityDPI = displayMetrics.densityDpi;// 屏幕密度（每寸像素：120/160/240/320）
     // Combines the x and y dpi into a diagonal value. For example, 160 and 160 give about 226.3.
-    float xdpi = (float) Math.sqrt(Math.pow(displayMetrics.xdpi, 2.0)
+    float diagonalDpi = (float) Math.sqrt(Math.pow(displayMetrics.xdpi, 2.0)
         + Math.pow(displayMetrics.ydpi, 2.0));// 对角线密度
     StringBuffer sb = new StringBuffer();
     sb.append("resolution in pixel: ").append(resoInPix).append('\n')
         .append("resolution in dp: ").append(resoInDP).append('\n')
         .append("approximate density: ").append(densityDPI).append('\n')
         .append("real density(x,y,diagonal): ").append(displayMetrics.xdpi)
-        .append(',').append(displayMetrics.ydpi).append(',').append(xdpi)
+        .append(',').append(displayMetrics.ydpi).append(',').append(diagonalDpi)
         .append('\n').append("density scaling factor: ")
         .append(displayMetrics.density).append('\n');
     // The mask keeps only the size bits of screenLayout. Values without a case fall through to
@@ -342,7 +342,7 @@ public class SystemInfoActivity extends Activity implements View.OnClickListener
     TextView mainTxtInfo = (TextView) findViewById(R.id.a_main_TxtInfo);
     mainTxtInfo.setText(sb);
     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-    String deviceImeiImsi = telephonyManager.getDeviceId();
+    String deviceId = telephonyManager.getDeviceId();
     String info = "公共类库3.0阶段3测试(默认地址)" + "\nProduct: " + Build.PRODUCT;
     info += "\n, CPU_ABI: " + Build.CPU_ABI;
     info += "\n, TAGS: " + Build.TAGS;
@@ -362,7 +362,7 @@ public class SystemInfoActivity extends Activity implements View.OnClickListener
     info += "\n, VERSION.RELEASE: " + Build.VERSION.RELEASE;
     info += "\n, VERSION.CODENAME: " + Build.VERSION.CODENAME;
     info += "\n, VERSION.INCREMENTAL: " + Build.VERSION.INCREMENTAL;
-    info += "\n, Device Id(IMEI4GSM/MEID4CDMA): " + deviceImeiImsi;
+    info += "\n, Device Id(IMEI4GSM/MEID4CDMA): " + deviceId;
     TextView mainInfo = (TextView) findViewById(R.id.a_main_TxtInfo2);
     mainInfo.setText(info);
 
@@ -385,24 +385,24 @@ public class SystemInfoActivity extends Activity implements View.OnClickListener
     findViewById(R.id.a_main_BtnReport).setVisibility(View.GONE);
 
     // 取得并显示来源
-    String exteraInfo = "";
+    String extraInfo = "";
     // The "from" extra separates notification launches from normal starts. cust carries
     // "isnotifycku" 1 or 2 to requestAds, and stays empty for a normal start.
-    String orderId = getIntent().getStringExtra("from");
+    String from = getIntent().getStringExtra("from");
     Map<String, String> cust = new HashMap<String, String>();
-    if ("tcu3.notifycku".equals(orderId)) {
-      exteraInfo = "从Notifycku启动";
+    if ("tcu3.notifycku".equals(from)) {
+      extraInfo = "从Notifycku启动";
       cust.put("isnotifycku", "1");
     }
-    else if ("tcu3.notifyopen".equals(orderId)) {
-      exteraInfo = "从Notifyopen启动";
+    else if ("tcu3.notifyopen".equals(from)) {
+      extraInfo = "从Notifyopen启动";
       cust.put("isnotifycku", "2");
     }
     else {
       // 正常启动
-      exteraInfo = "正常启动";
+      extraInfo = "正常启动";
     }
-    Toast.makeText(this, exteraInfo, Toast.LENGTH_SHORT).show();
+    Toast.makeText(this, extraInfo, Toast.LENGTH_SHORT).show();
     // Reset before requesting, so the first info delivered to this instance is applied regardless
     // of canReplace.
     initialized = false;
