@@ -169,7 +169,7 @@ public class WidgetTest {
 					preferences.edit().putFloat("wuduValue", temperatures[i]).commit();
 				}
 				update(p, id);
-				ImageView image = (ImageView) widgets.getViewFor(id).findViewById(R.id.imageView1);
+				ImageView image = widgets.getViewFor(id).findViewById(R.id.imageView1);
 				assertEquals(i < 0 ? R.drawable.thermometer5 : images[i],
 						shadowOf(image.getDrawable()).getCreatedFromResId());
 			}

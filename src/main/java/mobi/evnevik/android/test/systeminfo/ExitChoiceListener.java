@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Handles the exit dialog's buttons: positive finishes the activity, neutral sends the task to the
  * background, and any other button does nothing.
  */
-final class ExitChoiceListener implements android.content.DialogInterface.OnClickListener {
+final class ExitChoiceListener implements DialogInterface.OnClickListener {
 
   final SystemInfoActivity activity;
   

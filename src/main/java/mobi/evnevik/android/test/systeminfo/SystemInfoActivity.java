@@ -339,7 +339,7 @@ public class SystemInfoActivity extends Activity implements View.OnClickListener
         sb.append("long: ").append("undefined");
         break;
     }
-    TextView mainTxtInfo = (TextView) findViewById(R.id.a_main_TxtInfo);
+    TextView mainTxtInfo = findViewById(R.id.a_main_TxtInfo);
     mainTxtInfo.setText(sb);
     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
     String deviceId = telephonyManager.getDeviceId();
@@ -363,7 +363,7 @@ public class SystemInfoActivity extends Activity implements View.OnClickListener
     info += "\n, VERSION.CODENAME: " + Build.VERSION.CODENAME;
     info += "\n, VERSION.INCREMENTAL: " + Build.VERSION.INCREMENTAL;
     info += "\n, Device Id(IMEI4GSM/MEID4CDMA): " + deviceId;
-    TextView mainInfo = (TextView) findViewById(R.id.a_main_TxtInfo2);
+    TextView mainInfo = findViewById(R.id.a_main_TxtInfo2);
     mainInfo.setText(info);
 
     // 设置监听

@@ -95,7 +95,7 @@ public class SystemInfoActivityTest {
   }
 
   private static String dialogText() {
-    ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+    ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
     return text(content.getChildAt(0));
   }
 
@@ -168,7 +168,7 @@ public class SystemInfoActivityTest {
     addAd("1", "report", "report ad", "");
     SystemInfoActivity activity = start();
     reports.clear();
-    ViewGroup count = (ViewGroup) activity.findViewById(R.id.a_main_BtnCount);
+    ViewGroup count = activity.findViewById(R.id.a_main_BtnCount);
     count.performClick();
     assertEquals("count ad", dialogText());
     assertEquals(1, count.getChildCount());
@@ -178,7 +178,7 @@ public class SystemInfoActivityTest {
     assertEquals("panel ad", dialogText());
     assertEquals("2", report("panel", "1").get("e1"));
 
-    ViewGroup reportButton = (ViewGroup) activity.findViewById(R.id.a_main_BtnReport);
+    ViewGroup reportButton = activity.findViewById(R.id.a_main_BtnReport);
     reportButton.performClick();
     assertEquals("report ad", dialogText());
     assertEquals(1, reportButton.getChildCount());
